@@ -1,0 +1,6 @@
+// Stand-in for the Paper server: the potion kinds the plugin names.
+package org.bukkit.potion;
+
+public enum PotionType {
+    WATER, INVISIBILITY
+}
