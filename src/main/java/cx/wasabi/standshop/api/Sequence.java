@@ -41,13 +41,12 @@ public class Sequence {
         return this.frames;
     }
 
-    // Shared by every play on this instance, so two plays running at once on one Sequence will
-    // disturb each other's timing.
-    private long lastTickTime = 0L;
     public void play(ArmorStand target, float speed, Runnable callback, Predicate<Object> cancel) {
-        lastTickTime = System.currentTimeMillis();
         BukkitRunnable runnable = new BukkitRunnable() {
             private float index = 0;
+            // Each play keeps its own last tick time, so plays of one Sequence on several stands
+            // do not disturb each other's timing.
+            private long lastTickTime = System.currentTimeMillis();
             @Override
             public void run() {
                 // All limbs reset to zero each tick, so a limb with no pose in this frame shows at
@@ -59,9 +58,7 @@ public class Sequence {
                 target.setHeadPose(EulerAngle.ZERO);
                 // Index is fractional. For example, index 10.4 gives frame 10 and diff 0.4, so
                 // each angle lands 40% of the way to frame 11.
-                int effective = Math.min(Math.round(index), 99);
-                // Rounding can pick the later frame, which makes diff negative; then no blending
-                // is done.
+                int effective = Math.min((int) index, 99);
                 float diff = index - (float) effective;
                 SequenceFrame frame = frames[effective];
                 SequenceFrame nframe = null;

@@ -668,9 +668,9 @@ public class ArmorStandMenu implements Listener {
 					
 					if(i == maxEntries && all.size() > 0) {
 						curPage++;
-						// Resetting i to 0 here and then i++ means the next page starts at 1, so
-						// pages after the first get 44 names rather than 45.
-						i = 0;
+						// Resetting i to -1 here and then i++ means the next page starts at 0, so
+						// every page gets 45 names.
+						i = -1;
 					}
 				}
 				
@@ -1376,9 +1376,9 @@ public class ArmorStandMenu implements Listener {
 						// Camera mode uses the view direction with its vertical part removed.
 						// Right is forward turned 270 degrees about Y; up is always world +Y.
 						Vector forward = ply.getEyeLocation().getDirection().normalize();
-						// After Y is set to 0 the vector is not normalized again, so a forward
-						// step grows shorter the further the player looks up or down.
-						forward.setY(0);
+						// Normalized again once Y is set to 0, so a forward step keeps its length
+						// however far the player looks up or down.
+						forward.setY(0).normalize();
 						
 						assoc = new Vector[] {
 							forward.clone().rotateAroundY(Math.toRadians(270)),
