@@ -188,7 +188,7 @@ public class Console {
             case "give" -> online(w[1]).getInventory().addItem(new ItemStack(Material.valueOf(w[2].toUpperCase())));
             case "entities" -> {
                 System.out.println("[Server] " + server.getWorld().getEntities().size() + " entities");
-                server.getWorld().getEntities().forEach(System.out::println);
+                server.getWorld().getEntities().forEach(e -> System.out.println(ChatColor.stripColor(e.toString())));
             }
             case "inv" -> {
                 Player player = online(w[1]);
