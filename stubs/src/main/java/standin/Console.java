@@ -163,7 +163,7 @@ public class Console {
                 if (server.getPluginManager().callEvent(new InventoryClickEvent(player, open, slot)).isCancelled()) {
                     System.out.println("[Server] The click is cancelled");
                 } else if (open.getItem(slot) != null) {
-                    System.out.println("[Server] " + w[1] + " takes " + open.getItem(slot));
+                    System.out.println("[Server] " + w[1] + " takes " + ChatColor.stripColor(open.getItem(slot).toString()));
                     player.getInventory().addItem(open.getItem(slot));
                     open.setItem(slot, null);
                 }

@@ -39,13 +39,12 @@ final class Session implements AutoCloseable {
         for (int i = 0; i < dataFiles.length; i += 2) {
             write(dataFiles[i], dataFiles[i + 1]);
         }
-        int from = OUT.size();
         console = new Console(folder.toFile());
         thread = new Thread(console::run);
+        int from = OUT.size();
         thread.start();
-        typed = 0;
         type("wait 1");
-        startup = OUT.toString(StandardCharsets.UTF_8).substring(from);
+        startup = printedSince(from);
     }
 
     /** What the server printed while it loaded and enabled the plugin. */
@@ -62,10 +61,7 @@ final class Session implements AutoCloseable {
 
     /** Types the lines, waits until the server has done them all and returns what it printed meanwhile. */
     String type(String... lines) {
-        int from;
-        synchronized (OUT) {
-            from = OUT.size();
-        }
+        int from = OUT.size();
         for (String line : lines) {
             console.type(line);
         }
@@ -78,7 +74,12 @@ final class Session implements AutoCloseable {
                 throw new IllegalStateException(e);
             }
         }
-        return OUT.toString(StandardCharsets.UTF_8).substring(from);
+        return printedSince(from);
+    }
+
+    private static String printedSince(int from) {
+        byte[] all = OUT.toByteArray();
+        return new String(all, from, all.length - from, StandardCharsets.UTF_8);
     }
 
     Server server() {
