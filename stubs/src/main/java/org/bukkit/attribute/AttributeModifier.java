@@ -3,7 +3,7 @@ package org.bukkit.attribute;
 
 public class AttributeModifier {
     public enum Operation {
-        ADD_NUMBER, ADD_SCALAR, MULTIPLY_SCALAR_1
+        MULTIPLY_SCALAR_1
     }
 
     private final String name;

@@ -15,7 +15,7 @@ import java.util.TreeSet;
 
 public class ArmorStand extends Entity {
     public enum LockType {
-        ADDING_OR_CHANGING, REMOVING_OR_CHANGING, ADDING
+        ADDING_OR_CHANGING, REMOVING_OR_CHANGING
     }
 
     private boolean small;

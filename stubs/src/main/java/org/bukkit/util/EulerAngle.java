@@ -14,18 +14,6 @@ public class EulerAngle {
         this.z = z;
     }
 
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
     @Override
     public String toString() {
         return String.format("%.1f/%.1f/%.1f", Math.toDegrees(x), Math.toDegrees(y), Math.toDegrees(z));

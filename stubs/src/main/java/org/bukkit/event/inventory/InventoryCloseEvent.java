@@ -3,6 +3,6 @@ package org.bukkit.event.inventory;
 
 public class InventoryCloseEvent {
     public enum Reason {
-        UNKNOWN, PLAYER, UNLOADED
+        UNLOADED
     }
 }
