@@ -135,11 +135,11 @@ public class Console {
                         name -> new Player(name, new Location(server.getWorld(), 0.5, 64, 0.5, 0, 0)));
                 // Every login gets its own time, so that newest-first orders are never ties.
                 lastLogin = Math.max(System.currentTimeMillis(), lastLogin + 1);
-                player.setOnline(lastLogin);
+                player.join(lastLogin);
                 System.out.println("[Server] " + w[1] + " joined");
             }
             case "quit" -> {
-                online(w[1]).setOnline(0);
+                online(w[1]).quit();
                 System.out.println("[Server] " + w[1] + " left");
             }
             case "hit" -> {

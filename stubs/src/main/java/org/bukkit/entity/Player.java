@@ -40,14 +40,16 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return online;
     }
 
-    /** Marks the player online from the given login time, or offline when it is 0. */
-    public void setOnline(long loginTime) {
-        online = loginTime != 0;
-        if (online) {
-            lastLogin = loginTime;
-        } else {
-            closeInventory();
-        }
+    /** The console's join: the player is online from the given login time. */
+    public void join(long loginTime) {
+        online = true;
+        lastLogin = loginTime;
+    }
+
+    /** The console's quit: the player is offline, with nothing open. */
+    public void quit() {
+        online = false;
+        closeInventory();
     }
 
     public Location getEyeLocation() {

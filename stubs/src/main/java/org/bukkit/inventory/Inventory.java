@@ -41,18 +41,14 @@ public class Inventory {
         return -1;
     }
 
-    // Puts each item into the first empty slot; the items that find no room are handed back.
-    public List<ItemStack> addItem(ItemStack... add) {
-        List<ItemStack> left = new ArrayList<>();
+    // Puts each item into the first empty slot; an item that finds no room is not added.
+    public void addItem(ItemStack... add) {
         for (ItemStack item : add) {
             int slot = firstEmpty();
-            if (slot < 0) {
-                left.add(item);
-            } else {
+            if (slot >= 0) {
                 items[slot] = item;
             }
         }
-        return left;
     }
 
     public List<HumanEntity> getViewers() {
