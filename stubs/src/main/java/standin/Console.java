@@ -149,7 +149,8 @@ public class Console {
                         new EntityDamageByEntityEvent(player, target, 1));
                 if (hit.isCancelled()) {
                     System.out.println("[Server] The hit is cancelled");
-                } else if (hit.getDamage() > 0 && !target.isInvulnerable()) {
+                } else if (!target.isInvulnerable()) {
+                    // As in the game, a player's hit breaks a stand whatever its damage.
                     target.remove();
                     System.out.println("[Server] Entity " + w[2] + " is broken");
                 } else {
@@ -160,9 +161,12 @@ public class Console {
                 Player player = online(w[1]);
                 Inventory open = opened(player);
                 int slot = Integer.parseInt(w[2]);
-                if (server.getPluginManager().callEvent(new InventoryClickEvent(player, open, slot)).isCancelled()) {
+                // Slots past the open inventory are the player's own, numbered on from it as in the game.
+                Inventory clicked = slot < open.getSize() ? open : player.getInventory();
+                slot = clicked == open ? slot : slot - open.getSize();
+                if (server.getPluginManager().callEvent(new InventoryClickEvent(player, open, clicked, slot)).isCancelled()) {
                     System.out.println("[Server] The click is cancelled");
-                } else if (open.getItem(slot) != null) {
+                } else if (clicked == open && open.getItem(slot) != null) {
                     System.out.println("[Server] " + w[1] + " takes " + ChatColor.stripColor(open.getItem(slot).toString()));
                     player.getInventory().addItem(open.getItem(slot));
                     open.setItem(slot, null);

@@ -52,10 +52,9 @@ public final class StandShop extends JavaPlugin implements Listener {
     // name; any failure is printed and the remaining samples still get their turn.
     private void downloadSample(String name, String url) {
         System.out.println("[SS] Downloading " + name + "...");
-        try {
-            URL location = new URL(url);
-            ReadableByteChannel channel = Channels.newChannel(location.openStream());
-            FileOutputStream outStream = new FileOutputStream(new File(this.getDataFolder(), name));
+        // Both streams are closed when the copy ends or fails.
+        try (ReadableByteChannel channel = Channels.newChannel(new URL(url).openStream());
+             FileOutputStream outStream = new FileOutputStream(new File(this.getDataFolder(), name))) {
             FileChannel outChannel = outStream.getChannel();
             // Long.MAX_VALUE as the count means "copy until the stream ends", so the whole body is
             // written whatever its size.
@@ -396,13 +395,14 @@ public final class StandShop extends JavaPlugin implements Listener {
 
     @EventHandler
     public void handleDamage(EntityDamageByEntityEvent e) {
-        // A wand hit opens the menu and does no damage; otherwise invulnerable stands ignore
-        // player hits entirely.
+        // A wand hit opens the menu and is cancelled, so the stand does not break; otherwise
+        // invulnerable stands ignore player hits entirely.
         if (e.getDamager() instanceof Player && e.getEntity() instanceof ArmorStand) {
             Player ply = (Player) e.getDamager();
             ItemStack tool = ply.getInventory().getItemInMainHand();
             if (WandFactory.isWand(tool)) {
                 e.setDamage(0);
+                e.setCancelled(true);
                 new ArmorStandMenu(ply, (ArmorStand) e.getEntity());
             } else if (e.getEntity().isInvulnerable()) {
                 e.setDamage(0);

@@ -148,7 +148,8 @@ class ApiTest {
     void malformedInputThrows() {
         for (String yaml : new String[] {"", "# none\n", "- 1\n", "text", "0: [1", "a:\n  0: [0, 0, 0]\n",
                 "100:\n  0: [0, 0, 0]\n", "-1:\n  0: [0, 0, 0]\n", "1.5:\n  0: [0, 0, 0]\n",
-                "0:\n  5: [0, 0, 0]\n", "0:\n  -1: [0, 0, 0]\n", "0:\n  x: [0, 0, 0]\n"}) {
+                "0:\n  5: [0, 0, 0]\n", "0:\n  -1: [0, 0, 0]\n", "0:\n  x: [0, 0, 0]\n",
+                "0:\n  0: [10, 20]\n50:\n  0: [30, 40, 50]\n", "0:\n  0: [10, x, 20]\n"}) {
             Throwable t = assertThrows(Throwable.class, () -> load(yaml), yaml);
             assertEquals("SequenceMalformedException", t.getClass().getSimpleName(), yaml);
         }

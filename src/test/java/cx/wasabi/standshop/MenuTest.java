@@ -50,11 +50,11 @@ class MenuTest {
         try (Session s = new Session(dir)) {
             has(s.type("join Alex", "join Bob", "give Bob stick", "Alex: /standshop run idle 0",
                     "Alex: /standshop wand", "hit Bob 1", "hit Alex 1", "inv Alex"),
-                    "The hit is cancelled", "Entity 1 takes no damage", "Alex's open inventory",
+                    "The hit is cancelled", "Alex's open inventory",
                     " 12: MAGENTA_GLAZED_TERRACOTTA \"Set Animation\"");
-            // Made vulnerable: the wand still does no damage, a plain stick breaks it.
+            // Made vulnerable: the wand's hit is still cancelled, a plain stick breaks it.
             has(s.type("click Alex 41", "hit Alex 1", "hit Bob 1", "entities"),
-                    "Entity 1 takes no damage", "Entity 1 is broken", "0 entities");
+                    "The hit is cancelled", "Entity 1 is broken", "0 entities");
         }
     }
 
@@ -116,6 +116,9 @@ class MenuTest {
                     " 31: WITHER_SKELETON_SKULL", " 40: CREEPER_HEAD", " 49: DRAGON_HEAD", " 5: ZOMBIE_HEAD",
                     " 14: PLAYER_HEAD head Steve", "with skin \"Steve Head\"", "with skin \"Alex Head\"",
                     " 32: PLAYER_HEAD head Alex");
+            // A piece in Alex's own inventory below the menu is no choice.
+            assertFalse(s.type("give Alex stone", "give Alex stone", "give Alex diamond_helmet", "click Alex 57",
+                    "entities").contains("HEAD"));
             has(s.type("click Alex 14", "click Alex 19", "click Alex 48", "click Alex 28", "click Alex 4",
                     "click Alex 37", "click Alex 13", "entities"), "FEET NETHERITE_BOOTS",
                     "LEGS CHAINMAIL_LEGGINGS", "CHEST DIAMOND_CHESTPLATE", "HEAD PLAYER_HEAD head Steve");

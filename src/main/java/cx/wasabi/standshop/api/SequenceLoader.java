@@ -96,7 +96,7 @@ public class SequenceLoader {
                             List angleListOb = (List) suspectedList;
                             List<Integer> angleList = new ArrayList<>();
                             // Entries that are not integers or fall outside -360 to 360 are
-                            // dropped, so a list can end up shorter than three.
+                            // dropped; a list left shorter than three is malformed.
                             angleListOb.forEach(entry -> {
                                 if (entry instanceof Integer) {
                                     int num = (int) entry;
@@ -105,6 +105,9 @@ public class SequenceLoader {
                                     }
                                 }
                             });
+                            if (angleList.size() < 3) {
+                                throw new SequenceMalformedException("Not all limbs have three angles -360 to 360!");
+                            }
                             cur.put(lk, angleList);
                         }
                     }

@@ -551,7 +551,7 @@ public class ArmorStandMenu implements Listener {
 				inventory.setItem(coords(5,1), singleLore(
 						(locked ? Material.IRON_BARS : Material.RAIL),
 						"Toggle Lock", Arrays.asList(
-						"Currently " + ChatColor.BOLD + (locked ? "Locked" + ChatColor.GREEN : "Unlocked" + ChatColor.RED),
+						"Currently " + ChatColor.BOLD + (locked ? ChatColor.GREEN + "Locked" : ChatColor.RED + "Unlocked"),
 						"Prevent modification of",
 						"the Armor Stand from users",
 						"without this wand.")));
@@ -1120,6 +1120,8 @@ public class ArmorStandMenu implements Listener {
 		ItemStack clicked = e.getCurrentItem();
 		// Empty slots are ignored, so a layout with gaps has no dead click targets.
 		if(clicked == null || clicked.getType().equals(Material.AIR)) return;
+		// A click in the owner's own inventory below is no button.
+		if(e.getClickedInventory() != inventory) return;
 		Player ply = (Player) e.getWhoClicked();
 		
 		int confirmType = 0;
@@ -1640,17 +1642,21 @@ public class ArmorStandMenu implements Listener {
 			String message = e.getMessage();
 			Player player = e.getPlayer();
 			
+			// The lookup waits on Mojang's API, so it runs here on the chat thread and the server's
+			// tick does not wait for it.
+			player.sendMessage(ChatColor.YELLOW + "Fetching head...");
+			GameProfile profile;
+			try {
+				// A failed lookup falls back to a profile with a random UUID and the typed
+				// name, and then no skin texture is set.
+				profile = ProfileLookup.fromName(message);
+			} catch (ProfileLookup.GatewayException ignored) {
+				profile = new GameProfile(UUID.randomUUID(),message);
+			}
+			GameProfile found = profile;
+			
 			new BukkitRunnable() {
 				public void run() {
-					player.sendMessage(ChatColor.YELLOW + "Fetching head...");
-					GameProfile profile;
-					try {
-						// A failed lookup falls back to a profile with a random UUID and the typed
-						// name, and then no skin texture is set.
-						profile = ProfileLookup.fromName(message);
-					} catch (ProfileLookup.GatewayException ignored) {
-						profile = new GameProfile(UUID.randomUUID(),message);
-					}
 					player.sendMessage(ChatColor.YELLOW + "Done!");
 					player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
 					ItemStack head = new ItemStack(Material.PLAYER_HEAD);
@@ -1658,7 +1664,7 @@ public class ArmorStandMenu implements Listener {
 					try {
 						Field profileField = meta.getClass().getDeclaredField("profile");
 						profileField.setAccessible(true);
-						profileField.set(meta, profile);
+						profileField.set(meta, found);
 					} catch (IllegalArgumentException | IllegalAccessException | NoSuchFieldException | SecurityException ex) {
 						ex.printStackTrace();
 					}

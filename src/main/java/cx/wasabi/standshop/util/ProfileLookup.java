@@ -14,8 +14,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.bukkit.Material;
@@ -60,21 +60,20 @@ public class ProfileLookup {
             // IOException, so the failure surfaces as "URL Inaccessible" and the HTTP message
             // below is not reached in that case.
             InputStream stream = con.getInputStream();
-
-            if (status != 200)
-                throw new GatewayException("HTTP " + status + " while accessing " + uri);
-
-            // Lines are joined without separators, which is harmless for JSON since newlines there
-            // are only whitespace.
-            BufferedReader in = new BufferedReader(new InputStreamReader(stream));
-            String inputLine;
             StringBuffer content = new StringBuffer();
+            // The stream is closed however this ends, a wrong status or a failed read too.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(stream))) {
+                if (status != 200)
+                    throw new GatewayException("HTTP " + status + " while accessing " + uri);
 
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine);
+                // Lines are joined without separators, which is harmless for JSON since newlines
+                // there are only whitespace.
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine);
+                }
             }
-
-            in.close();
             con.disconnect();
             body = content.toString();
 
@@ -96,10 +95,10 @@ public class ProfileLookup {
 
     /**
      * Keyed by the account id from the first request, not by name, so every call still makes the
-     * name lookup and only the session request is skipped. Entries are never evicted, and the map
-     * is unsynchronized, so it is meant for a single thread.
+     * name lookup and only the session request is skipped. Entries are never evicted; the map is
+     * concurrent, as lookups run on the chat threads of several players at once.
      */
-    private static final HashMap<String, GameProfile> cachedResponses = new HashMap<>();
+    private static final ConcurrentHashMap<String, GameProfile> cachedResponses = new ConcurrentHashMap<>();
 
     /**
      * Makes two blocking HTTP requests on a cache miss and one on a hit, so it should not be

@@ -1,4 +1,5 @@
-// Stand-in for the Paper server: a player clicks a slot of the inventory they have open.
+// Stand-in for the Paper server: a player clicks a slot of the inventory they have open, or of
+// their own inventory below it.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -9,11 +10,13 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends Event {
     private final HumanEntity who;
     private final Inventory inventory;
+    private final Inventory clicked;
     private final int slot;
 
-    public InventoryClickEvent(HumanEntity who, Inventory inventory, int slot) {
+    public InventoryClickEvent(HumanEntity who, Inventory inventory, Inventory clicked, int slot) {
         this.who = who;
         this.inventory = inventory;
+        this.clicked = clicked;
         this.slot = slot;
     }
 
@@ -25,11 +28,15 @@ public class InventoryClickEvent extends Event {
         return inventory;
     }
 
+    public Inventory getClickedInventory() {
+        return clicked;
+    }
+
     public int getSlot() {
         return slot;
     }
 
     public ItemStack getCurrentItem() {
-        return inventory.getItem(slot);
+        return clicked.getItem(slot);
     }
 }
