@@ -146,7 +146,7 @@ public class Console {
                 Player player = online(w[1]);
                 Entity target = entity(Integer.parseInt(w[2]));
                 EntityDamageByEntityEvent hit = server.getPluginManager().callEvent(
-                        new EntityDamageByEntityEvent(player, target, 1));
+                        new EntityDamageByEntityEvent(player, target));
                 if (hit.isCancelled()) {
                     System.out.println("[Server] The hit is cancelled");
                 } else if (!target.isInvulnerable()) {

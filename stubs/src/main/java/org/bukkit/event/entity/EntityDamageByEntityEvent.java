@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: one entity hits another for an amount of damage.
+// Stand-in for the Paper server: one entity hits another.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
@@ -7,12 +7,10 @@ import org.bukkit.event.Event;
 public class EntityDamageByEntityEvent extends Event {
     private final Entity damager;
     private final Entity entity;
-    private double damage;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
+    public EntityDamageByEntityEvent(Entity damager, Entity entity) {
         this.damager = damager;
         this.entity = entity;
-        this.damage = damage;
     }
 
     public Entity getDamager() {
@@ -23,7 +21,8 @@ public class EntityDamageByEntityEvent extends Event {
         return entity;
     }
 
+    // A player's hit breaks a stand whatever its damage, and nothing here has health, so the
+    // amount has nothing to change.
     public void setDamage(double damage) {
-        this.damage = damage;
     }
 }
