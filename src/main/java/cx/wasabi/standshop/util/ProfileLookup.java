@@ -18,10 +18,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.bukkit.Material;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
-
 /**
  * Helper class used to build textured GameProfiles from a player name via Mojang's API.
  */
@@ -85,8 +81,7 @@ public class ProfileLookup {
         try {
             // Throws IllegalStateException rather than JsonParseException if the body is valid
             // JSON but not an object, and that escapes this method unwrapped.
-            JsonObject ob = jsonParser.parse(body).getAsJsonObject();
-            return ob;
+            return jsonParser.parse(body).getAsJsonObject();
 
         } catch (JsonParseException e) {
             throw new GatewayException("Failed to parse JSON after GET (" + uri + ")");
@@ -106,9 +101,6 @@ public class ProfileLookup {
      */
     public static GameProfile fromName(String name) throws GatewayException {
 
-        // The item and meta built here are never used by the rest of the method.
-        ItemStack ret = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) ret.getItemMeta();
         String uid;
         JsonObject userInfo, skinInfo;
 
