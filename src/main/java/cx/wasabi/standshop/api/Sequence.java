@@ -18,7 +18,7 @@ import org.bukkit.util.EulerAngle;
 @SuppressWarnings({"BooleanMethodIsAlwaysInverted", "unchecked", "deprecation"})
 public class Sequence {
 
-    private final StandShop main = (StandShop) StandShop.getPlugin(StandShop.class);
+    private final StandShop main = StandShop.getPlugin(StandShop.class);
 
     @SuppressWarnings("CanBeFinal")
     public static class SequenceFrame {
@@ -59,7 +59,7 @@ public class Sequence {
                 // Index is fractional. For example, index 10.4 gives frame 10 and diff 0.4, so
                 // each angle lands 40% of the way to frame 11.
                 int effective = Math.min((int) index, 99);
-                float diff = index - (float) effective;
+                float diff = index - effective;
                 SequenceFrame frame = frames[effective];
                 SequenceFrame nframe = null;
                 if (diff > 0 && effective != 99) {
@@ -102,7 +102,7 @@ public class Sequence {
                 long cur = System.currentTimeMillis();
                 // Wall-clock time drives the animation: 50 ms is one frame at speed 1, so 100
                 // frames take about 5 seconds and lag does not slow playback.
-                index = (float) (index + ((double) (cur - lastTickTime) / 50d) * (double) speed);
+                index = (float) (index + (cur - lastTickTime) / 50d * speed);
                 lastTickTime = cur;
                 // The callback runs when the animation ends and also when it is cancelled early.
                 if (index > 99 || cancel.test(null)) {
