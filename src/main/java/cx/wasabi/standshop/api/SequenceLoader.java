@@ -37,9 +37,9 @@ public class SequenceLoader {
         return fromString(contents);
     }
     public static Sequence fromString(String s) throws SequenceMalformedException {
-        Map ob;
+        Map<Object, Object> ob;
         try {
-            ob = (Map) yaml.load(s);
+            ob = yaml.load(s);
         } catch (Exception e) {
             throw new SequenceMalformedException(e.getMessage());
         }
@@ -61,13 +61,12 @@ public class SequenceLoader {
         if (badkeys) {
             throw new SequenceMalformedException("Not all frame keys are ints 0-99!");
         }
-        Map<Object, Object> oba = (Map<Object, Object>) ob;
         HashMap<Integer, HashMap<Integer, List<Integer>>> ret = new HashMap<>();
-        for (Object obk : oba.keySet()) {
+        for (Object obk : ob.keySet()) {
             int k = (int) obk;
             // Frames whose value is not a map are skipped without an error.
-            if (oba.get(k) instanceof Map) {
-                Map angleData = (Map) oba.get(k);
+            if (ob.get(k) instanceof Map) {
+                Map<Object, Object> angleData = (Map<Object, Object>) ob.get(k);
                 badkeys = false;
                 for (Object kob : angleData.keySet()) {
                     if (!(kob instanceof Integer)) {
@@ -83,15 +82,14 @@ public class SequenceLoader {
                 if (badkeys) {
                     throw new SequenceMalformedException("Not all limb keys are ints 0-4!");
                 }
-                Map<Object, Object> formattedAngleData = (Map<Object, Object>) angleData;
-                if (formattedAngleData.size() > 0) {
+                if (angleData.size() > 0) {
                     HashMap<Integer, List<Integer>> cur = new HashMap<>();
                     if (ret.containsKey(k)) {
                         cur = ret.get(k);
                     }
-                    for (Object lko : formattedAngleData.keySet()) {
+                    for (Object lko : angleData.keySet()) {
                         int lk = (int) lko;
-                        Object suspectedList = formattedAngleData.get(lk);
+                        Object suspectedList = angleData.get(lk);
                         if (suspectedList instanceof List) {
                             List angleListOb = (List) suspectedList;
                             List<Integer> angleList = new ArrayList<>();
@@ -127,7 +125,7 @@ public class SequenceLoader {
             if (firstKeyframeHad) {
                 HashMap<Integer, List<Integer>> fromAngs = null, toAngs = null;
                 int toIndex = 0, fromIndex = 0;
-                for (int m = i; m >= 0;  m--) {
+                for (int m = i; m >= 0; m--) {
                     fromAngs = ret.get(m);
                     fromIndex = m;
                     if (fromAngs != null) {
@@ -148,7 +146,7 @@ public class SequenceLoader {
                     int maxDist = toIndex - fromIndex;
                     // For example, with keyframes at 0 and 10, frame 3 gives pc 0.3, so each angle
                     // is 70% start and 30% end.
-                    double pc = (double) dist / (double) maxDist;
+                    double pc = (double) dist / maxDist;
                     assert fromAngs != null;
                     HashMap<Integer, List<Integer>> finalAngs = new HashMap<>();
                     for (int q = 0; q < 5; q++) {
@@ -165,9 +163,9 @@ public class SequenceLoader {
                                 finalAngs.put(q, limbAnglesFrom);
                             } else {
                                 finalAngs.put(q, Arrays.asList(
-                                        (int) Math.round((limbAnglesFrom.get(0) * (1 - pc)) + (limbAnglesTo .get(0)* pc)),
+                                        (int) Math.round((limbAnglesFrom.get(0) * (1 - pc)) + (limbAnglesTo.get(0) * pc)),
                                         (int) Math.round((limbAnglesFrom.get(1) * (1 - pc)) + (limbAnglesTo.get(1) * pc)),
-                                        (int) Math.round((limbAnglesFrom.get(2) * (1 - pc)) + (limbAnglesTo .get(2)* pc))
+                                        (int) Math.round((limbAnglesFrom.get(2) * (1 - pc)) + (limbAnglesTo.get(2) * pc))
                                 ));
                             }
                         }
