@@ -71,7 +71,7 @@ public class ArmorStandMenu implements Listener {
 		public int compare(String o1, String o2) {
 			if(o1.equals(o2)) return 0;
 			if(o1.equals("idle")) return -1;
-		    if(o2.equals("idle")) return 1;
+			if(o2.equals("idle")) return 1;
 			return o1.compareToIgnoreCase(o2);
 		}
 	}
@@ -176,7 +176,7 @@ public class ArmorStandMenu implements Listener {
 	/**
 	 * Owning plugin; used to run tasks and register events.
 	 */
-	private static final StandShop plugin = (StandShop) StandShop.getPlugin(StandShop.class);
+	private static final StandShop plugin = StandShop.getPlugin(StandShop.class);
 	
 	/**
 	 * Player who is using this menu.
@@ -293,17 +293,17 @@ public class ArmorStandMenu implements Listener {
 		// property differs and is written again to the stand.
 		locked = false;
 		lastTickLocked = true;
-	    small = false;
+		small = false;
 		lastTickSmall = true;
-	    invisible = false;
+		invisible = false;
 		lastTickInvisible = true;
-	    baseplate = true;
+		baseplate = true;
 		lastTickBaseplate = false;
-	    arms = false;
+		arms = false;
 		lastTickArms = true;
-	    invulnerable = false;
+		invulnerable = false;
 		lastTickInvulnerable = true;
-	    gravity = true;
+		gravity = true;
 		lastTickGravity = false;
 		// getEquipment may return null, so the clear is guarded. The custom name is removed right
 		// away, not on the tick.
@@ -739,13 +739,13 @@ public class ArmorStandMenu implements Listener {
 						ChatColor.BOLD.toString() + ChatColor.GOLD + "Leather (Undyed)",
 						Collections.emptyList()));
 				
-				inventory.setItem(coords(3,1), invisibleEnchant(Objects.requireNonNull(singleLore(Material.valueOf("LEATHER_" + asc[editingArmorSlot]),
+				inventory.setItem(coords(3,1), invisibleEnchant(singleLore(Material.valueOf("LEATHER_" + asc[editingArmorSlot]),
 						ChatColor.BOLD.toString() + ChatColor.GOLD + "Leather (Dyed)",
-						Arrays.asList("Opens a menu that lets","you make dyed leather.")))));
+						Arrays.asList("Opens a menu that lets","you make dyed leather."))));
 				
-				inventory.setItem(coords(3,2), invisibleEnchant(Objects.requireNonNull(singleLore(Material.valueOf("LEATHER_" + asc[editingArmorSlot]),
+				inventory.setItem(coords(3,2), invisibleEnchant(singleLore(Material.valueOf("LEATHER_" + asc[editingArmorSlot]),
 						ChatColor.BOLD.toString() + ChatColor.GOLD + "Leather (RGB)",
-						Arrays.asList("Opens a menu that lets you make","dyed leather from RGB values.")))));
+						Arrays.asList("Opens a menu that lets you make","dyed leather from RGB values."))));
 				
 				String[] ascb = new String[] { "IRON", "GOLDEN", "DIAMOND" };
 				int y;
