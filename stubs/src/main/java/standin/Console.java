@@ -162,8 +162,11 @@ public class Console {
                 Inventory open = opened(player);
                 int slot = Integer.parseInt(w[2]);
                 // Slots past the open inventory are the player's own, numbered on from it as in the game.
-                Inventory clicked = slot < open.getSize() ? open : player.getInventory();
-                slot = clicked == open ? slot : slot - open.getSize();
+                Inventory clicked = open;
+                if (slot >= open.getSize()) {
+                    clicked = player.getInventory();
+                    slot -= open.getSize();
+                }
                 if (server.getPluginManager().callEvent(new InventoryClickEvent(player, open, clicked, slot)).isCancelled()) {
                     System.out.println("[Server] The click is cancelled");
                 } else if (clicked == open && open.getItem(slot) != null) {
